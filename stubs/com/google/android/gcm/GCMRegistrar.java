@@ -15,7 +15,7 @@ import android.text.TextUtils;
 public final class GCMRegistrar {
 
 	/** The package of the GCM service on the device, where the requests go. */
-	public static final String GSF_PACKAGE = "com.google.android.gsf";
+	private static final String GSF_PACKAGE = "com.google.android.gsf";
 
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
