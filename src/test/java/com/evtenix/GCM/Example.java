@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -53,7 +52,6 @@ public class Example {
 	@Test
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		String gcm = "com.google.android.gcm.GCMRegistrar";
 		String active = "com.evtenix.GCM.GCMActive";
 
 		// 1. The game starts.
@@ -62,9 +60,7 @@ public class Example {
 		print("Unity activity", UnityPlayer.currentActivity.getClass().getName());
 
 		// 2. A device with GCM; the game registers.
-		PackageInfo gsf = new PackageInfo();
-		gsf.packageName = "com.google.android.gsf";
-		shadowOf(app.getPackageManager()).installPackage(gsf);
+		PushTest.installGcm(app);
 		call(null, active, "registGCM", "123456789", unity);
 
 		// 3. GCM answers the REGISTER request with a new id.

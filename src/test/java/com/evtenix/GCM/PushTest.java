@@ -59,7 +59,7 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void installGcm() {
+	static void installGcm(Application app) {
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(app.getPackageManager()).installPackage(gsf);
@@ -79,7 +79,7 @@ public class PushTest {
 
 	@Test
 	public void registGCMAsksGcmOnlyWithoutStoredId() {
-		installGcm();
+		installGcm(app);
 		GCMActive.registGCM("1234", app);
 		Intent request = shadowApp.getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
