@@ -1,8 +1,8 @@
 package com.evtenix.webviewplugin;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -29,7 +29,6 @@ public class WebViewPlugin
 	private String mGameObject;
 	
 	@SuppressWarnings("deprecation")
-	@SuppressLint("JavascriptInterface")
 	public void Init(final String gameObject)
 	{
 		final Activity activity = UnityPlayer.currentActivity;
@@ -142,8 +141,13 @@ public class WebViewPlugin
 				if (mWebView != null) 
 				{
 					layout.removeView(mWebView);
-					layoutClose.removeView(bnClose);
-					layoutOneday.removeView(bnOneday);
+					mWebView.destroy();
+					if (layoutClose != null)
+						layoutClose.removeView(bnClose);
+					if (layoutOneday != null)
+						layoutOneday.removeView(bnOneday);
+					layout.removeView(layoutClose);
+					layout.removeView(layoutOneday);
 					mWebView = null;
 					bnClose = null;
 					bnOneday = null;
@@ -166,7 +170,15 @@ public class WebViewPlugin
 				}
 				else
 				{	
-					mWebView.setWebViewClient(new WebViewClient());
+					mWebView.setWebViewClient(new WebViewClient()
+					{
+						@Override
+						public boolean shouldOverrideUrlLoading(WebView view, String url)
+						{
+							// Pages of other hosts stay out: they would get JavaScript and the bridge
+							return !"www.example.com".equals(Uri.parse(url).getHost());
+						}
+					});
 				}
 			}
 		});

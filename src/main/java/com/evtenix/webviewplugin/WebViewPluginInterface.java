@@ -1,6 +1,7 @@
 package com.evtenix.webviewplugin;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -13,6 +14,7 @@ class WebViewPluginInterface {
 		mGameObject  = gameObject;
 	}
 	
+	@JavascriptInterface
 	public void call(String message) {
 
 		Log.v("Unity", "WebViewPluginInterface message - " + message);

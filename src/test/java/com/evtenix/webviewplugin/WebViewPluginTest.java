@@ -3,7 +3,6 @@ package com.evtenix.webviewplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -39,8 +39,9 @@ public class WebViewPluginTest {
 
 	@Before
 	public void setUp() {
-		// The plugin keeps its layout in a static field; each test starts a new game.
-		ReflectionHelpers.setStaticField(WebViewPlugin.class, "layout", null);
+		// The plugin keeps its layouts in static fields; each test starts a new game.
+		for (String field : new String[] {"layout", "layoutClose", "layoutOneday"})
+			ReflectionHelpers.setStaticField(WebViewPlugin.class, field, null);
 		unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		plugin = new WebViewPlugin();
 		plugin.Init("WebObj");
@@ -85,6 +86,14 @@ public class WebViewPluginTest {
 	}
 
 	@Test
+	public void destroyWithoutButtonsRemovesTheWebView() {
+		WebView webView = webView();
+		plugin.LoadURL("http://www.example.com/", false);
+		plugin.Destroy();
+		assertNull(webView.getParent());
+	}
+
+	@Test
 	public void visibilityShowsAndHidesWebViewAndButtons() {
 		plugin.addCloseButton("Close");
 		plugin.addOneDayButton("Not today");
@@ -115,7 +124,9 @@ public class WebViewPluginTest {
 	}
 
 	@Test
-	public void pageCallReachesTheGameObject() {
+	public void pageCallReachesTheGameObject() throws Exception {
+		// From Android 4.2 on, a page sees only the methods marked as JavaScript interface.
+		assertTrue(WebViewPluginInterface.class.getMethod("call", String.class).isAnnotationPresent(JavascriptInterface.class));
 		((WebViewPluginInterface) shadowOf(webView()).getJavascriptInterface("Unity")).call("hello");
 		assertEquals(List.of("UnitySendMessage WebObj CallFromJS hello"), sentToUnity());
 	}
@@ -131,7 +142,11 @@ public class WebViewPluginTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://other.org/y", view.getDataString());
 
+		// With link opening off, pages of other hosts (they would get the bridge) are not loaded.
 		plugin.LoadURL("http://www.example.com/", false);
-		assertSame(WebViewClient.class, shadowOf(webView()).getWebViewClient().getClass());
+		client = shadowOf(webView()).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(webView(), "http://www.example.com/x"));
+		assertTrue(client.shouldOverrideUrlLoading(webView(), "http://other.org/y"));
+		assertNull(shadowOf(unity).getNextStartedActivity());
 	}
 }
