@@ -79,15 +79,15 @@ public class GCMActive
     {
     	// Returned only if the lookup throws, so callers can tell a failure from the registrar's
     	// own result.
-    	String strtRegID = "GCMregisterException";
+    	String strRegID = "GCMregisterException";
     	try
     	{
-    		strtRegID = GCMRegistrar.getRegistrationId(currentContext);
+    		strRegID = GCMRegistrar.getRegistrationId(currentContext);
     	} catch (Exception e) {
     		
     	}
     	
-    	return strtRegID;
+    	return strRegID;
     }
     
     @SuppressLint("NewApi")
@@ -196,7 +196,7 @@ public class GCMActive
         Notification notification;
         // Builder.build and BigPictureStyle need API 16; older devices get a plain notification
         // without the image.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder16 = new Notification.Builder(context.getApplicationContext());
             builder16.setTicker(strTicker);
             builder16.setContentText(strMessage);
