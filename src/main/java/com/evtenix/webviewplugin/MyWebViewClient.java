@@ -13,10 +13,10 @@ class MyWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 		Log.v("Unity", "shouldOverrideUrlLoading - " + url);
-		String mURL = "www.example.com";
+		String mHost = "www.example.com";
 		
 		// Links to other hosts (or without a host) are opened outside the web view
-		if(mURL.equals(Uri.parse(url).getHost()) == false) {
+		if(mHost.equals(Uri.parse(url).getHost()) == false) {
 			Intent mIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 			UnityPlayer.currentActivity.startActivity(mIntent);
 		}

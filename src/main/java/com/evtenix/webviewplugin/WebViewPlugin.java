@@ -76,7 +76,7 @@ public class WebViewPlugin
 			{
 				layoutClose = new LinearLayout(activity);
 				layoutClose.setOrientation(LinearLayout.HORIZONTAL);
-				LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(	LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(	LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layoutClose.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 				layout.addView(layoutClose);
 				
@@ -86,7 +86,7 @@ public class WebViewPlugin
 
 				int ID_Button = activity.getResources().getIdentifier("ui_bnblue", "drawable", activity.getPackageName());
 				bnClose.setBackgroundResource(ID_Button);
-				layoutClose.addView(bnClose, LayoutParams);
+				layoutClose.addView(bnClose, buttonParams);
 				if (bnClose != null)
 					bnClose.setOnClickListener(new OnClickListener() 
 					{
@@ -108,7 +108,7 @@ public class WebViewPlugin
 			{
 				layoutOneday = new LinearLayout(activity);
 				layoutOneday.setOrientation(LinearLayout.HORIZONTAL);
-				LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(	LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(	LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layoutOneday.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 				layout.addView(layoutOneday);
 				
@@ -118,7 +118,7 @@ public class WebViewPlugin
 
 				int ID_Button = activity.getResources().getIdentifier("ui_bnblue", "drawable", activity.getPackageName());
 				bnOneday.setBackgroundResource(ID_Button);
-				layoutOneday.addView(bnOneday, LayoutParams);
+				layoutOneday.addView(bnOneday, buttonParams);
 				if (bnOneday != null)
 					bnOneday.setOnClickListener(new OnClickListener() 
 					{
